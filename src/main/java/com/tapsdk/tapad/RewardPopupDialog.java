@@ -484,6 +484,10 @@ public final class RewardPopupDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
+        // onCreateView refused the config and dismissed: leave the reward page as it is.
+        if (null == getView()) {
+            return;
+        }
 
         // Background blur is applied only for style 3, and only on API 31 and above. A null window
         // returns early, which also skips the reward-page updates below.

@@ -140,7 +140,7 @@ public final class RewardPopupDialog extends DialogFragment {
                 ((TextView) rootView.findViewById(R.id.tapad_reward_popup_remind_desc)).setText(String.format("继续浏览广告详情满足 %s 秒即可获得奖励～", popupConfig.browseSeconds));
                 ((TextView) rootView.findViewById(R.id.tapad_reward_popup_btn)).setText("继续浏览更快拿奖");
             } else {
-                ((TextView) rootView.findViewById(R.id.tapad_reward_popup_remind_txt)).setText("任务失败 未完整浏览15秒");
+                ((TextView) rootView.findViewById(R.id.tapad_reward_popup_remind_txt)).setText("任务失败 未完整浏览" + popupConfig.browseSeconds + "秒");
                 final TextView btnTxt = rootView.findViewById(R.id.tapad_reward_popup_btn);
                 btnTxt.setText("再试一次");
                 rootView.findViewById(R.id.tapad_reward_popup_tip).setVisibility(View.GONE);

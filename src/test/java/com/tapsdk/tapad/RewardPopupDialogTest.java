@@ -284,6 +284,12 @@ public class RewardPopupDialogTest {
             assertEquals("再体验 " + left + " 秒可立即领奖", text(dialog, R.id.dirichlet_popup_reward_timing_txt));
             assertFalse(dialog.rewardEarned);
         }
+        PopupConfig longer = config(1);
+        longer.browseSeconds = 20;
+        RewardPopupDialog dialog = show(popup(longer));
+        view(dialog, R.id.tapad_reward_popup_btn).performClick();
+        leaveFor(5);
+        assertEquals("任务失败 未完整浏览20秒", text(dialog, R.id.tapad_reward_popup_remind_txt));
     }
 
     @Test

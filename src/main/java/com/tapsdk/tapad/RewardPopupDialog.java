@@ -113,8 +113,7 @@ public final class RewardPopupDialog extends DialogFragment {
             if (null != giveUpTimer) {
                 giveUpTimer.cancel();
             }
-            ((TextView) rootView.findViewById(R.id.tapad_close_choice_delay_txt))
-                    .setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.tapad_close_choice_delay_txt).setVisibility(View.VISIBLE);
             // Exceptions are swallowed. Hiding the slide hint is cosmetic and must not stop the
             // rest of the resume update.
             try {
@@ -218,8 +217,7 @@ public final class RewardPopupDialog extends DialogFragment {
             dialog.giveUpTimer.cancel();
         }
         dialog.rootView.findViewById(R.id.tapad_close_give_up_delay_container).setVisibility(View.GONE);
-        ((TextView) dialog.rootView.findViewById(R.id.tapad_close_choice_delay_txt))
-                .setVisibility(View.VISIBLE);
+        dialog.rootView.findViewById(R.id.tapad_close_choice_delay_txt).setVisibility(View.VISIBLE);
         try {
             int layoutStyle = dialog.popupConfig.style;
             if ((layoutStyle == 1)
@@ -556,7 +554,7 @@ public final class RewardPopupDialog extends DialogFragment {
         ((TextView) rootView.findViewById(R.id.dirichlet_popup_reward_timing_txt)).setText("已获得奖励");
         if (popupConfig.style == 3) {
             rootView.findViewById(R.id.tapad_reward_popup_envelop).setVisibility(View.VISIBLE);
-            TextView remindTxt = ((TextView) rootView.findViewById(R.id.tapad_reward_popup_remind_txt));
+            TextView remindTxt = rootView.findViewById(R.id.tapad_reward_popup_remind_txt);
             remindTxt.setText("恭喜提前获得奖励");
             remindTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 32);
             // An opaque ARGB colour.
@@ -587,7 +585,7 @@ public final class RewardPopupDialog extends DialogFragment {
             rootView.findViewById(R.id.tapad_reward_popup_tip).setVisibility(View.GONE);
         } else if (popupConfig.style == 2) {
             rootView.findViewById(R.id.tapad_reward_popup_envelop).setVisibility(View.VISIBLE);
-            TextView remindTxt = ((TextView) rootView.findViewById(R.id.tapad_reward_popup_remind_txt));
+            TextView remindTxt = rootView.findViewById(R.id.tapad_reward_popup_remind_txt);
             ViewGroup.MarginLayoutParams template = (ViewGroup.MarginLayoutParams) remindTxt.getLayoutParams();
             template.topMargin = UIUtils.dp2px(rootView.getContext(), 4);
             remindTxt.setLayoutParams(template);

@@ -273,7 +273,6 @@ public final class RewardPopupDialog extends DialogFragment {
             window.setDimAmount(0.0f);
         }
 
-        final PopupConfig popupConfig = this.popupConfig;
         // Only styles 1 to 3 are valid, and every field used later must be set. Otherwise the
         // dialog dismisses and no view is created.
         if (null == rewardConfig || null == adInfo || TextUtils.isEmpty(adInfoTrackId) || null == popupConfig || popupConfig.style <= 0 || popupConfig.style >= 4) {
@@ -301,16 +300,15 @@ public final class RewardPopupDialog extends DialogFragment {
         //播放背景动画
         playBackgroundMotion(rootView);
         //点击事件监听
-        View root = rootView;
-        root.findViewById(R.id.tapad_reward_popup_btn).setOnClickListener(new RewardPopupButtonClickListener(this));
-        root.findViewById(R.id.tapad_reward_popup_extra_mask_close).setOnClickListener(new RewardPopupMaskCloseListener(this));
+        rootView.findViewById(R.id.tapad_reward_popup_btn).setOnClickListener(new RewardPopupButtonClickListener(this));
+        rootView.findViewById(R.id.tapad_reward_popup_extra_mask_close).setOnClickListener(new RewardPopupMaskCloseListener(this));
         // Style 2 gets no touch listener on the root.
         if (layoutStyle != 2) {
-            root.setOnTouchListener(new RewardPopupTouchListener(this));
+            rootView.setOnTouchListener(new RewardPopupTouchListener(this));
         }
         //加载按钮上的手势
         if ((layoutStyle == 1 || layoutStyle == 3) && !TextUtils.isEmpty(popupConfig.handMotionUrl)) {
-            DirichletLottieView lottieView = root.findViewById(R.id.tapad_reward_popup_btn_hand);
+            DirichletLottieView lottieView = rootView.findViewById(R.id.tapad_reward_popup_btn_hand);
             if (null != lottieView) {
                 lottieView.setAutoScaleToFill(true);
                 lottieView.setLoop(true);
@@ -321,12 +319,12 @@ public final class RewardPopupDialog extends DialogFragment {
         }
         //初始化文案
         if (layoutStyle == 2) {
-            ((TextView) root.findViewById(R.id.tapad_reward_popup_remind_txt)).setText(popupConfig.browseSeconds + " 秒更快拿奖励");
-            ((TextView) root.findViewById(R.id.tapad_reward_popup_remind_desc)).setText(String.format("直接点击并浏览广告详情 %s 秒即可获得奖励～", popupConfig.browseSeconds));
+            ((TextView) rootView.findViewById(R.id.tapad_reward_popup_remind_txt)).setText(popupConfig.browseSeconds + " 秒更快拿奖励");
+            ((TextView) rootView.findViewById(R.id.tapad_reward_popup_remind_desc)).setText(String.format("直接点击并浏览广告详情 %s 秒即可获得奖励～", popupConfig.browseSeconds));
         } else if (layoutStyle == 3) {
-            ((TextView) root.findViewById(R.id.tapad_reward_popup_remind_txt)).setText("去浏览 " + popupConfig.browseSeconds + " 秒");
-            ((TextView) root.findViewById(R.id.tapad_reward_popup_remind_desc)).setText("免看此广告");
-            TextView tipTxt = root.findViewById(R.id.tapad_reward_popup_tip);
+            ((TextView) rootView.findViewById(R.id.tapad_reward_popup_remind_txt)).setText("去浏览 " + popupConfig.browseSeconds + " 秒");
+            ((TextView) rootView.findViewById(R.id.tapad_reward_popup_remind_desc)).setText("免看此广告");
+            TextView tipTxt = rootView.findViewById(R.id.tapad_reward_popup_tip);
             // Example: 30 - 15 browse seconds - 5 played seconds = 10. A zero or negative result
             // is shown as 1.
             final int leftTime = 30 - ((int) rewardDurationMs) / 1000 - popupConfig.playedSeconds;
@@ -376,8 +374,6 @@ public final class RewardPopupDialog extends DialogFragment {
                 .apply(RequestOptions.bitmapTransform(new RoundedCorners(radius))).into(iconView);
         ((TextView) root.findViewById(R.id.tapad_reward_pop_up_title)).setText(adInfo.getTitle());
         ((TextView) root.findViewById(R.id.tapad_reward_popup_desc)).setText(adInfo.getDescription());
-
-        final PopupConfig popupConfig = this.popupConfig;
 
         TextView choiceTxt = root.findViewById(R.id.tapad_close_choice_delay_txt);
         ViewGroup giveUpTxtView = root.findViewById(R.id.tapad_close_give_up_delay_container);
@@ -561,21 +557,19 @@ public final class RewardPopupDialog extends DialogFragment {
             remindTxt.setTextColor(0xFFFFF4B2);
             rootView.findViewById(R.id.tapad_reward_popup_remind_desc).setVisibility(View.GONE);
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                final View root = rootView;
-                final View remindContainer = root.findViewById(R.id.tapad_reward_popup_remind_container);
+                final View remindContainer = rootView.findViewById(R.id.tapad_reward_popup_remind_container);
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) remindContainer.getLayoutParams();
-                params.topMargin = UIUtils.dp2px(root.getContext(), 40);
+                params.topMargin = UIUtils.dp2px(rootView.getContext(), 40);
                 remindContainer.setLayoutParams(params);
             } else {
-                final View root = rootView;
-                final View appInfoContainer = root.findViewById(R.id.tapad_reward_popup_app_info_card);
+                final View appInfoContainer = rootView.findViewById(R.id.tapad_reward_popup_app_info_card);
                 ViewGroup.MarginLayoutParams appParams = (ViewGroup.MarginLayoutParams) appInfoContainer.getLayoutParams();
-                appParams.topMargin = UIUtils.dp2px(root.getContext(), 20);
+                appParams.topMargin = UIUtils.dp2px(rootView.getContext(), 20);
                 appInfoContainer.setLayoutParams(appParams);
-                TextView textView = root.findViewById(R.id.tapad_reward_popup_btn);
+                TextView textView = rootView.findViewById(R.id.tapad_reward_popup_btn);
                 textView.setText("返回继续体验");
                 ViewGroup.MarginLayoutParams btnParams = (ViewGroup.MarginLayoutParams) textView.getLayoutParams();
-                btnParams.topMargin = UIUtils.dp2px(root.getContext(), 24);
+                btnParams.topMargin = UIUtils.dp2px(rootView.getContext(), 24);
                 textView.setLayoutParams(btnParams);
             }
             DirichletLottieView lottieView = rootView.findViewById(R.id.tapad_reward_popup_btn_hand);
@@ -614,28 +608,26 @@ public final class RewardPopupDialog extends DialogFragment {
             // state.
             rootView.findViewById(R.id.tapad_reward_popup_btn_container).setVisibility(View.GONE);
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                final View root = rootView;
-                final View rootContainer = root.findViewById(R.id.tapad_reward_popup_container);
+                final View rootContainer = rootView.findViewById(R.id.tapad_reward_popup_container);
                 rootContainer.setBackgroundResource(R.drawable.dirichlet_reward_popup_window_bg_21);
-                rootContainer.setPadding(UIUtils.dp2px(root.getContext(), 20), UIUtils.dp2px(root.getContext(), 16),
-                        UIUtils.dp2px(root.getContext(), 20), UIUtils.dp2px(root.getContext(), 16));
-                final ViewGroup iconAndDescCard = root.findViewById(R.id.tapad_reward_popup_app_info_card);
+                rootContainer.setPadding(UIUtils.dp2px(rootView.getContext(), 20), UIUtils.dp2px(rootView.getContext(), 16),
+                        UIUtils.dp2px(rootView.getContext(), 20), UIUtils.dp2px(rootView.getContext(), 16));
+                final ViewGroup iconAndDescCard = rootView.findViewById(R.id.tapad_reward_popup_app_info_card);
                 iconAndDescCard.setBackgroundResource(R.drawable.dirichlet_reward_popup_window_card_21);
-                iconAndDescCard.setPadding(UIUtils.dp2px(root.getContext(), 20), UIUtils.dp2px(root.getContext(), 16),
-                        UIUtils.dp2px(root.getContext(), 20), UIUtils.dp2px(root.getContext(), 16));
+                iconAndDescCard.setPadding(UIUtils.dp2px(rootView.getContext(), 20), UIUtils.dp2px(rootView.getContext(), 16),
+                        UIUtils.dp2px(rootView.getContext(), 20), UIUtils.dp2px(rootView.getContext(), 16));
             } else {
-                final View root = rootView;
-                final View rootContainer = root.findViewById(R.id.tapad_reward_popup_container);
+                final View rootContainer = rootView.findViewById(R.id.tapad_reward_popup_container);
                 rootContainer.setBackgroundResource(R.drawable.dirichlet_reward_popup_window_bg_21);
-                rootContainer.setPadding(UIUtils.dp2px(root.getContext(), 20), UIUtils.dp2px(root.getContext(), 38),
-                        UIUtils.dp2px(root.getContext(), 20), UIUtils.dp2px(root.getContext(), 38));
-                final ViewGroup iconAndDescCard = root.findViewById(R.id.tapad_reward_popup_app_info_card);
+                rootContainer.setPadding(UIUtils.dp2px(rootView.getContext(), 20), UIUtils.dp2px(rootView.getContext(), 38),
+                        UIUtils.dp2px(rootView.getContext(), 20), UIUtils.dp2px(rootView.getContext(), 38));
+                final ViewGroup iconAndDescCard = rootView.findViewById(R.id.tapad_reward_popup_app_info_card);
                 iconAndDescCard.setBackgroundResource(R.drawable.dirichlet_reward_popup_window_card_21);
 
                 ViewGroup.MarginLayoutParams cardParams = (ViewGroup.MarginLayoutParams) iconAndDescCard.getLayoutParams();
-                cardParams.topMargin = UIUtils.dp2px(root.getContext(), 38);
+                cardParams.topMargin = UIUtils.dp2px(rootView.getContext(), 38);
                 iconAndDescCard.setLayoutParams(cardParams);
-                ((TextView) root.findViewById(R.id.tapad_reward_popup_btn)).setText("返回继续体验");
+                ((TextView) rootView.findViewById(R.id.tapad_reward_popup_btn)).setText("返回继续体验");
             }
         } else {
             ((TextView) rootView.findViewById(R.id.tapad_reward_popup_remind_txt)).setText("恭喜提前获得奖励");

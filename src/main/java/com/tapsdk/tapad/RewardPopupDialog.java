@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -591,8 +592,7 @@ public final class RewardPopupDialog extends DialogFragment {
             descTxt.setText(String.format("已完成浏览 %s 秒，提前获得奖励", popupConfig.browseSeconds));
             descTxt.setTextColor(0xFF9D6F59);
             descTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-            // Style 0 is Typeface.NORMAL applied to the remind text's font.
-            descTxt.setTypeface(remindTxt.getTypeface(), 0);
+            descTxt.setTypeface(remindTxt.getTypeface(), Typeface.NORMAL);
             descTxt.setGravity(Gravity.CENTER);
             ((TextView) rootView.findViewById(R.id.tapad_reward_pop_up_title)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 

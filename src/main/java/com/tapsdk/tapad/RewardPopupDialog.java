@@ -377,19 +377,19 @@ public final class RewardPopupDialog extends DialogFragment {
         ((TextView) root.findViewById(R.id.tapad_reward_popup_desc)).setText(adInfo.getDescription());
 
         TextView choiceTxt = root.findViewById(R.id.tapad_close_choice_delay_txt);
-        ViewGroup giveUpTxtView = root.findViewById(R.id.tapad_close_give_up_delay_container);
+        ViewGroup giveUpContainer = root.findViewById(R.id.tapad_close_give_up_delay_container);
         choiceTxt.setVisibility(View.GONE);
-        giveUpTxtView.setVisibility(View.GONE);
+        giveUpContainer.setVisibility(View.GONE);
 
         // Underlines the full text the layout already holds, keeping the layout's wording.
         SpannableString spannableString = new SpannableString(choiceTxt.getText());
         spannableString.setSpan(new UnderlineSpan(), 0, choiceTxt.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         choiceTxt.setText(spannableString);
-        TextView giveUpTxtView1 = root.findViewById(R.id.tapad_close_give_up_delay_txt);
-        spannableString = new SpannableString(giveUpTxtView1.getText());
-        spannableString.setSpan(new UnderlineSpan(), 0, giveUpTxtView1.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        giveUpTxtView1.setText(spannableString);
-        giveUpTxtView1.setOnClickListener(v -> dismiss());
+        TextView giveUpTxt = root.findViewById(R.id.tapad_close_give_up_delay_txt);
+        spannableString = new SpannableString(giveUpTxt.getText());
+        spannableString.setSpan(new UnderlineSpan(), 0, giveUpTxt.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        giveUpTxt.setText(spannableString);
+        giveUpTxt.setOnClickListener(v -> dismiss());
         choiceTxt.setOnClickListener(view -> {
             //click 取消
             dismiss();
@@ -401,9 +401,9 @@ public final class RewardPopupDialog extends DialogFragment {
             // A giveUpSeconds of 0 falls back to 10 seconds. Negative values pass through
             // unchanged.
             int giveUpTime = popupConfig.giveUpSeconds == 0 ? 10 : popupConfig.giveUpSeconds;
-            giveUpTxtView.setVisibility(View.VISIBLE);
-            final TextView txt = root.findViewById(R.id.tapad_close_give_up_delay_time_txt);
-            delayTimer = giveUpTimer = new GiveUpTimer(giveUpTime * 1000L, txt);
+            giveUpContainer.setVisibility(View.VISIBLE);
+            final TextView giveUpTimeTxt = root.findViewById(R.id.tapad_close_give_up_delay_time_txt);
+            delayTimer = giveUpTimer = new GiveUpTimer(giveUpTime * 1000L, giveUpTimeTxt);
         }
         delayTimer.start();
     }
@@ -581,14 +581,14 @@ public final class RewardPopupDialog extends DialogFragment {
         } else if (popupConfig.style == 2) {
             rootView.findViewById(R.id.tapad_reward_popup_envelop).setVisibility(View.VISIBLE);
             TextView remindTxt = rootView.findViewById(R.id.tapad_reward_popup_remind_txt);
-            ViewGroup.MarginLayoutParams template = (ViewGroup.MarginLayoutParams) remindTxt.getLayoutParams();
-            template.topMargin = UIUtils.dp2px(rootView.getContext(), 4);
-            remindTxt.setLayoutParams(template);
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) remindTxt.getLayoutParams();
+            params.topMargin = UIUtils.dp2px(rootView.getContext(), 4);
+            remindTxt.setLayoutParams(params);
             remindTxt.setText("恭喜获得奖励");
             TextView descTxt = rootView.findViewById(R.id.tapad_reward_popup_remind_desc);
-            template = (ViewGroup.MarginLayoutParams) descTxt.getLayoutParams();
-            template.topMargin = UIUtils.dp2px(rootView.getContext(), 4);
-            descTxt.setLayoutParams(template);
+            params = (ViewGroup.MarginLayoutParams) descTxt.getLayoutParams();
+            params.topMargin = UIUtils.dp2px(rootView.getContext(), 4);
+            descTxt.setLayoutParams(params);
             descTxt.setText(String.format("已完成浏览 %s 秒，提前获得奖励", popupConfig.browseSeconds));
             descTxt.setTextColor(0xFF9D6F59);
             descTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
